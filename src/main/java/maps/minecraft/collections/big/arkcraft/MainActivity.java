@@ -100,14 +100,14 @@ public class MainActivity extends AppCompatActivity {
         } else {
 
             AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
-            dialogo.a(android.R.drawable.btn_star_big_on);
-            dialogo.a("Rate MAP");
+            dialogo.setIcon(android.R.drawable.btn_star_big_on);
+            dialogo.setTitle("Rate MAP");
             LayoutInflater li = getLayoutInflater();
             View vi = li.inflate(R.layout.ratingdialog, null);
-            dialogo.b(vi);
+            dialogo.setView(vi);
             final RatingBar ratingBar = (RatingBar) vi
                     .findViewById(R.id.ratingbar);
-            dialogo.a("ok",
+            dialogo.setPositiveButton("ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-            dialogo.b();
+            dialogo.create();
 
-            dialogo.c();
+            dialogo.show();
         }
     }
 

@@ -71,7 +71,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
     private void setShareIntent(Intent shareIntent) {
         if (shareProvider != null) {
-            shareProvider.a(shareIntent);
+            shareProvider.setShareIntent(shareIntent);
         }
     }
 
@@ -413,7 +413,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
         MenuItem item = menu.findItem(R.id.menu_item_share);
 
-        shareProvider = (ShareActionProvider) MenuItemCompat.a(item);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
         if (shareProvider != null) {
 
@@ -491,7 +491,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
         // With no earlier denial the permission is requested directly. After a denial, the first
         // denied permission decides whether the rationale dialog comes first.
         if (deniedPermissions.size() > 0) {
-            if (ActivityCompat.a(this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     deniedPermissions.get(0))) {
 
                 ConfirmDialog confirmdialog = new ConfirmDialog();
