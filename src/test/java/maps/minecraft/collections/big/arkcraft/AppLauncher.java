@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -29,7 +30,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity activity = launch().get();
         View decor = activity.getWindow().getDecorView();
         print(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,12 +44,12 @@ public class AppLauncher {
     /**
      * Starts the launcher activity the way Android does: the package manager resolves it.
      */
-    static Activity launch() throws Exception {
+    static ActivityController<? extends Activity> launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     private static void print(View view) {
