@@ -3,20 +3,12 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    private final String requestAgent;
-
-    private AdRequest(String requestAgent) {
-        this.requestAgent = requestAgent;
-    }
-
     public static class Builder {
-        private String requestAgent;
 
         /**
-         * Sets the request agent string.
+         * Sets the request agent string. The stand-in sends no request, so it is not kept.
          */
         public Builder c(String requestAgent) {
-            this.requestAgent = requestAgent;
             return this;
         }
 
@@ -24,7 +16,7 @@ public class AdRequest {
          * Builds the request.
          */
         public AdRequest a() {
-            return new AdRequest(requestAgent);
+            return new AdRequest();
         }
     }
 }
