@@ -44,6 +44,10 @@ public class InformationActivity extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // A screen the user has left opens nothing.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (retryCount < 10) {
                             waitForAd(retryCount);
                         } else {

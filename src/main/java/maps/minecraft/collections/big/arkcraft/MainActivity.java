@@ -56,6 +56,10 @@ public class MainActivity extends AppCompatActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // A screen the user has left opens nothing.
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (retryCount < 10) {
                             waitForAd(retryCount);
                         } else {

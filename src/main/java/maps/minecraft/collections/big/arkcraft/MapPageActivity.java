@@ -99,7 +99,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
             Uri uri = Uri.parse("package:" + getPackageName());
             intent.setData(uri);
             // When the user comes back from settings, onActivityResult starts extraction for this
-            // request code whatever resultCode is.
+            // request code if the permission has been granted there.
             startActivityForResult(intent, REQ_CODE_VERSION_UPDATE);
         }
         if (message.equals("dialogStartMcpe")) {
@@ -172,8 +172,8 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
     /**
      * Static, so it keeps no reference to the activity and touches only the views passed in. 121
-     * marks the start, 122 carries progress (arg1 is the max, arg2 the current value), and 124
-     * marks the end.
+     * marks the start, 122 carries progress (arg1 is the max, arg2 the current value), 123 marks a
+     * failure, and 124 marks the end.
      */
     public static class ProgressHandler extends Handler {
         Button button;
@@ -210,13 +210,17 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
             }
 
-            // This restores the button and shows the installed icon.
-            if (msg.what == 124) {
+            // This restores the button. At the end it shows the installed icon; after a failure it
+            // says so instead.
+            if (msg.what == 124 || msg.what == 123) {
                 button.setBackgroundColor(resources.getColor(R.color.buttonMainBg));
                 button.setEnabled(true);
                 button.setText(R.string.install_map);
-                installedIcon.setVisibility(View.VISIBLE);
+                installedIcon.setVisibility(msg.what == 124 ? View.VISIBLE : View.INVISIBLE);
                 progressBar.setVisibility(View.GONE);
+            }
+            if (msg.what == 123) {
+                Toast.makeText(button.getContext(), R.string.install_failed, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -323,14 +327,15 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
                     mapStream.close();
 
-                    // This is reached only when no IOException was thrown. The catch below is
-                    // empty, so after a failure 124 is never sent and the button stays disabled.
+                    // This is reached only when no IOException was thrown. After a failure the
+                    // catch below sends 123 instead.
                     progressHandler.sendMessage(progressHandler.obtainMessage(124));
 
                     showLaunchDialog();
 
 
                 } catch (IOException e) {
+                    progressHandler.sendMessage(progressHandler.obtainMessage(123));
                 }
             }
         };
@@ -358,9 +363,11 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Any return from the settings screen starts extraction again.
+        // A return from the settings screen starts extraction again once the permission is granted.
         if (requestCode == REQ_CODE_VERSION_UPDATE) {
-            extractMap();
+            if (hasPermissions()) {
+                extractMap();
+            }
         } else {
 
             super.onActivityResult(requestCode, resultCode, intent);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +101,31 @@ public class MapPageActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(game, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aFailedInstallGivesTheButtonBackAndSaysSo() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        MapPageActivity activity = open();
+        Button install = activity.findViewById(R.id.install_map);
+        // Storage that can't be written: its path is a plain file, not a folder.
+        File storage = File.createTempFile("storage", null);
+        storage.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+
+        install.performClick();
+        String failed = activity.getString(R.string.install_failed);
+        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertTrue(install.isEnabled());
+        assertEquals(activity.getString(R.string.install_map), install.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.installed).getVisibility());
+        assertNull(activity.getFragmentManager().findFragmentByTag("ale2"));
     }
 
     @Test
@@ -173,6 +199,8 @@ public class MapPageActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
         assertEquals(Uri.parse("package:" + activity.getPackageName()), opened.intent.getData());
 
+        shadowOf(activity).receiveResult(opened.intent, 0, null);
+        assertEquals(View.GONE, activity.findViewById(R.id.extractZip).getVisibility());
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(opened.intent, 0, null);
         waitForDialog("ale2", activity);
