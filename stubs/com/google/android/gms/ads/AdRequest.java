@@ -8,14 +8,14 @@ public class AdRequest {
         /**
          * Sets the request agent string. The stand-in sends no request, so it is not kept.
          */
-        public Builder c(String requestAgent) {
+        public Builder setRequestAgent(String requestAgent) {
             return this;
         }
 
         /**
          * Builds the request.
          */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -21,7 +21,7 @@ public class AdView extends View {
     /**
      * Requests a banner. The request is only kept, as there is no ad service to send it to.
      */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         lastRequest = request;
     }
 

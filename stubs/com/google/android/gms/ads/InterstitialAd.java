@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import maps.minecraft.collections.big.arkcraft.AdListener;
-
 public class InterstitialAd {
 
     private String adUnitId;
@@ -20,7 +18,7 @@ public class InterstitialAd {
     /**
      * Sets the ad unit id.
      */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
@@ -28,18 +26,18 @@ public class InterstitialAd {
         return adUnitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /**
      * Requests an ad. The answer is posted to the main looper, as the SDK's would be.
      */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 loaded = true;
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
@@ -47,15 +45,15 @@ public class InterstitialAd {
     /**
      * Whether an ad is loaded and can be shown.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Shows the ad. With nothing to show, it is closed at once.
      */
-    public void b() {
+    public void show() {
         loaded = false;
-        listener.c();
+        listener.onAdClosed();
     }
 }

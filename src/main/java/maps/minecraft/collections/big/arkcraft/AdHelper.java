@@ -2,7 +2,7 @@ package maps.minecraft.collections.big.arkcraft;
 
 import android.content.Context;
 
-import maps.minecraft.collections.big.arkcraft.AdListener;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -35,10 +35,10 @@ public class AdHelper {
         AdRequest adRequest;
 
         adRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").a();
+                .setRequestAgent("android_studio:ad_template").build();
 
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         // Always returns true, whatever happens with the request.
         return true;
@@ -46,10 +46,10 @@ public class AdHelper {
 
     InterstitialAd createInterstitial() {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.a(context.getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
 
         InterstitialListener adListener = new InterstitialListener(this);
-        interstitialAd.a(adListener);
+        interstitialAd.setAdListener(adListener);
 
         return interstitialAd;
     }
@@ -58,9 +58,9 @@ public class AdHelper {
     void loadInterstitialRequest() {
         AdRequest interstitialRequest;
         interstitialRequest = new AdRequest.Builder()
-                .c("android_studio:ad_template").a();
+                .setRequestAgent("android_studio:ad_template").build();
 
-        interstitialAd.a(interstitialRequest);
+        interstitialAd.loadAd(interstitialRequest);
     }
 
     void reloadInterstitial() {
@@ -89,17 +89,17 @@ public class AdHelper {
         }
 
         @Override
-        public void a(int e) {
+        public void onAdFailedToLoad(int errorCode) {
 
         }
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
 
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
 
             adHelper.reloadInterstitial();
         }

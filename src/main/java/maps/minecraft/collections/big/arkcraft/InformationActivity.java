@@ -33,9 +33,9 @@ public class InformationActivity extends AppCompatActivity {
         retryCount = c + 1;
 
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 openMapPage();
-                interstitialAd.b();
+                interstitialAd.show();
                 // A new interstitial is created and requested, so the next tap has a fresh one to
                 // wait for.
                 interstitialAd = adHelper.nextInterstitial();

@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity {
         retryCount = c + 1;
 
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 openTarget();
-                interstitialAd.b();
+                interstitialAd.show();
                 interstitialAd = adHelper.nextInterstitial();
             } else {
 

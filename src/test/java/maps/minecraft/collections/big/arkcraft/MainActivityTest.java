@@ -43,7 +43,7 @@ public class MainActivityTest {
         assertNotNull(((AdView) activity.findViewById(R.id.adView)).getLastRequest());
         InterstitialAd interstitial = field(activity, "interstitialAd");
         assertEquals(activity.getString(R.string.interstitial_ad_unit_id), interstitial.getAdUnitId());
-        assertTrue(interstitial.a());
+        assertTrue(interstitial.isLoaded());
     }
 
     @Test
@@ -59,11 +59,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.loadingWait), ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FaqPageActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(shown.a());
+        assertFalse(shown.isLoaded());
         InterstitialAd next = field(activity, "interstitialAd");
         assertNotSame(shown, next);
         shadowOf(getMainLooper()).idle();
-        assertTrue(next.a());
+        assertTrue(next.isLoaded());
 
         controller.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, home.getVisibility());
@@ -95,12 +95,12 @@ public class MainActivityTest {
         adHelper.loadInterstitialRequest();
         shadowOf(getMainLooper()).idle();
 
-        closed.b();
+        closed.show();
         shadowOf(getMainLooper()).idle();
 
         InterstitialAd requested = field(adHelper, "interstitialAd");
         assertNotSame(closed, requested);
-        assertTrue(requested.a());
+        assertTrue(requested.isLoaded());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MainActivityTest {
         InformationActivity information = controller.get();
         assertShowsInfoText(information);
         InterstitialAd shown = field(information, "interstitialAd");
-        assertTrue(shown.a());
+        assertTrue(shown.isLoaded());
         ViewGroup layout = information.findViewById(R.id.linear1);
 
         layout.getChildAt(1).performClick();
@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, layout.getVisibility());
         assertEquals(MapPageActivity.class.getName(),
                 shadowOf(information).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(shown.a());
+        assertFalse(shown.isLoaded());
         assertNotSame(shown, field(information, "interstitialAd"));
         controller.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, layout.getVisibility());

@@ -1,4 +1,5 @@
-package maps.minecraft.collections.big.arkcraft;
+// Stand-in for the mobile ads SDK, which is not served here: only the members this app calls.
+package com.google.android.gms.ads;
 
 /**
  * Receives an ad's events. Each method does nothing unless overridden.
@@ -8,18 +9,18 @@ public class AdListener {
     /**
      * The ad failed to load, with the error code.
      */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /**
      * The ad loaded.
      */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /**
      * The shown ad was closed.
      */
-    public void c() {
+    public void onAdClosed() {
     }
 }
