@@ -44,7 +44,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
      * This is both the permission request code and the request code for the app settings screen.
      * onActivityResult and onRequestPermissionsResult both check for it.
      */
-    private static final int REQ_CODE_VERSION_UPDATE = 12;
+    private static final int REQ_CODE_PERMISSIONS = 12;
 
     private Resources resources;
     public Handler progressHandler;
@@ -85,14 +85,14 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
     }
 
     @Override
-    public void onPositive(DialogFragment dialog, String message) {
+    public void onPositive(DialogFragment dialog, String tag) {
 
-        // message is the tag given to setDialogContent, so these strings must match the tags used
+        // tag is the one given to setDialogContent, so these strings must match the tags used
         // where each ConfirmDialog is shown.
-        if (message.equals("requestPermissionWithRational")) {
+        if (tag.equals("requestPermissionWithRational")) {
             askPermissions();
         }
-        if (message.equals("showDialogRequestPermsFromSettings")) {
+        if (tag.equals("showDialogRequestPermsFromSettings")) {
 
             final Intent intent = new Intent(
                     android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -100,25 +100,25 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
             intent.setData(uri);
             // When the user comes back from settings, onActivityResult starts extraction for this
             // request code if the permission has been granted there.
-            startActivityForResult(intent, REQ_CODE_VERSION_UPDATE);
+            startActivityForResult(intent, REQ_CODE_PERMISSIONS);
         }
-        if (message.equals("dialogStartMcpe")) {
+        if (tag.equals("dialogStartMcpe")) {
 
             launchGame();
         }
     }
 
     @Override
-    public void onNegative(DialogFragment dialog, String message) {
+    public void onNegative(DialogFragment dialog, String tag) {
 
-        if (message.equals("requestPermissionWithRational")) {
+        if (tag.equals("requestPermissionWithRational")) {
 
 
             Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
 
         }
 
-        if (message.equals("showDialogRequestPermsFromSettings")) {
+        if (tag.equals("showDialogRequestPermsFromSettings")) {
 
 
             Toast.makeText(this, R.string.denied_perms, Toast.LENGTH_LONG).show();
@@ -261,21 +261,20 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
                     ZipInputStream zipStream2 = new ZipInputStream(stream2);
                     // The count starts at 1, so N entries give N+1. currentEntryNumber also starts
                     // at 1 and ends at N+1 after the last entry.
-                    int i = 1;
+                    int numEntries = 1;
                     ZipEntry zipEntry2 = zipStream2.getNextEntry();
                     while (zipEntry2 != null) {
 
-                        i += 1;
+                        numEntries += 1;
                         zipEntry2 = zipStream2.getNextEntry();
                     }
                     zipStream2.closeEntry();
 
                     zipStream2.close();
 
-                    int numEntries = i;
                     int currentEntryNumber = 1;
 
-                    progressHandler.sendMessage(progressHandler.obtainMessage(122, i, 1));
+                    progressHandler.sendMessage(progressHandler.obtainMessage(122, numEntries, 1));
 
                     worldsDir = new File(extDirPath);
 
@@ -364,7 +363,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A return from the settings screen starts extraction again once the permission is granted.
-        if (requestCode == REQ_CODE_VERSION_UPDATE) {
+        if (requestCode == REQ_CODE_PERMISSIONS) {
             if (hasPermissions()) {
                 extractMap();
             }
@@ -454,7 +453,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
 
         // Results count only when the request code is ours and the lengths match. Otherwise
         // allGranted stays false.
-        if (grantResults.length == getPermissions().length && requestCode == REQ_CODE_VERSION_UPDATE) {
+        if (grantResults.length == getPermissions().length && requestCode == REQ_CODE_PERMISSIONS) {
             allGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -524,7 +523,7 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
         // Runtime requests exist only from API 23, so below that this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            requestPermissions(getPermissions(), REQ_CODE_VERSION_UPDATE);
+            requestPermissions(getPermissions(), REQ_CODE_PERMISSIONS);
         }
     }
 
