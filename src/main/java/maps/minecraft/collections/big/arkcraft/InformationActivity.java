@@ -26,11 +26,11 @@ public class InformationActivity extends AppCompatActivity {
 
 
     // Waits up to about 10 seconds for the interstitial to load before opening the map page
-    private void waitForAd(int c) {
-        // The posted retry reads this field, not c, so the count carries across delayed calls.
-        // Starting from 1, the retries stop once the field reaches 10, which is about nine
+    private void waitForAd(int attempt) {
+        // The posted retry reads this field, not attempt, so the count carries across delayed
+        // calls. Starting from 1, the retries stop once the field reaches 10, which is about nine
         // one-second delays.
-        retryCount = c + 1;
+        retryCount = attempt + 1;
 
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {

@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     // Waits up to about 10 seconds for the interstitial to load before opening the target
-    private void waitForAd(int c) {
-        // The posted retry reads this field, not c. Starting from 1, it gives up after about nine
-        // one-second delays and opens the target anyway.
-        retryCount = c + 1;
+    private void waitForAd(int attempt) {
+        // The posted retry reads this field, not attempt. Starting from 1, it gives up after about
+        // nine one-second delays and opens the target anyway.
+        retryCount = attempt + 1;
 
         if (interstitialAd != null) {
             if (interstitialAd.isLoaded()) {
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void rateApp() {
         // Below API 20 the rating dialog is skipped and the store opens at once.
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             openStore();
         } else {
 
