@@ -54,7 +54,7 @@ public class ConfirmDialog extends DialogFragment {
             // ClassCastException.
             listener = (DialogListener) activity;
         } catch (ClassCastException e){
-            throw new ClassCastException(activity.toString() + " must implement PopWindowDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement DialogListener");
 
         }
     }
