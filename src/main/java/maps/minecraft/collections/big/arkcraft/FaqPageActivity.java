@@ -21,10 +21,10 @@ public class FaqPageActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_faq_page);
 
-        TextView informationText = (TextView) findViewById(R.id.information);
+        TextView informationText = findViewById(R.id.information);
         informationText.setText(Html.fromHtml(getString(R.string.info_text)));
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         adHelper = new AdHelper(adView, this);
         // The banner is only made visible when loadAd returns true, which the shown AdHelper

@@ -90,7 +90,7 @@ public class InformationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
 
-        TextView informationText = (TextView) findViewById(R.id.information);
+        TextView informationText = findViewById(R.id.information);
         informationText.setText(Html.fromHtml(getString(R.string.info_text)));
 
         adHelper = new AdHelper(this);
@@ -98,7 +98,7 @@ public class InformationActivity extends AppCompatActivity {
         adHelper.loadInterstitialRequest();
 
 
-        layout = (LinearLayout) findViewById(R.id.linear1);
+        layout = findViewById(R.id.linear1);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
             LayoutInflater li = getLayoutInflater();
             View vi = li.inflate(R.layout.ratingdialog, null);
             dialogo.setView(vi);
-            final RatingBar ratingBar = (RatingBar) vi
+            final RatingBar ratingBar = vi
                     .findViewById(R.id.ratingbar);
             dialogo.setPositiveButton("ok",
                     new DialogInterface.OnClickListener() {
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
 
         adHelper = new AdHelper(adView, this);
         // The return value is ignored here, so this screen's banner visibility is left as the
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
         adHelper.loadInterstitialRequest();
 
 
-        mainLayout = (LinearLayout) findViewById(R.id.main_layout);
+        mainLayout = findViewById(R.id.main_layout);
 
     }
 

@@ -392,14 +392,14 @@ public class MapPageActivity extends AppCompatActivity implements ConfirmDialog.
                 "drawable", getPackageName());
 
 
-        TextView mapDescription = (TextView) findViewById(R.id.map_description);
+        TextView mapDescription = findViewById(R.id.map_description);
         mapDescription.setText(Html.fromHtml(getString(R.string.description_map)));
 
-        installButton = (Button) findViewById(R.id.install_map);
+        installButton = findViewById(R.id.install_map);
 
-        progressBar = (ProgressBar) findViewById(R.id.extractZip);
+        progressBar = findViewById(R.id.extractZip);
 
-        installedIcon = (ImageView) findViewById(R.id.installed);
+        installedIcon = findViewById(R.id.installed);
 
         initResources();
 
